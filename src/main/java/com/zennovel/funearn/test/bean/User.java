@@ -1,0 +1,7 @@
+package com.zennovel.funearn.test.bean;
+
+/**
+ * Has no fields or methods.
+ */
+public class User {
+}
