@@ -53,13 +53,13 @@ public class XUtilHttpClientUtil {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.i(TAG, "onSuccess:" + ex);
+                Log.i(TAG, "onError:" + ex);
 
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                Log.i(TAG, "onSuccess:" + cex);
+                Log.i(TAG, "onCancelled:" + cex);
 
             }
 
