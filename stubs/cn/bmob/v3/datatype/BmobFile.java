@@ -41,8 +41,9 @@ public class BmobFile {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 int status = connection.getResponseCode();
                 if (status >= 400) {
+                    String message = "HTTP " + status + " " + connection.getResponseMessage();
                     connection.disconnect();
-                    throw new BmobException(status, "HTTP " + status + " " + connection.getResponseMessage());
+                    throw new BmobException(status, message);
                 }
                 long total = connection.getContentLengthLong();
                 long start = System.currentTimeMillis();
