@@ -8,8 +8,8 @@ import cn.bmob.v3.BmobObject;
 public class Apk extends BmobObject {
 
     /**
-     * Version codes are stored as strings; callers check versionCode with FormatUtil.isNumeric
-     * before Integer.parseInt, but minForceVersionCode is parsed unchecked.
+     * Version codes are stored as strings; callers check them with FormatUtil.isNumeric before
+     * Integer.parseInt.
      */
     private String apkUrl;
     private String versionCode;

@@ -130,9 +130,8 @@ public class ApkUtil {
                     ApkUtil.saveApkToLocal(apk);
                     if (FormatUtil.isNumeric(apk.getVersionCode()) && !isJustDownloadApk) {
                         int service_version_code = Integer.parseInt(apk.getVersionCode());
-                        // Throws NumberFormatException if minForceVersionCode is missing or
-                        // non-numeric, as it is not checked like versionCode.
-                        int min_force_version_code = Integer.parseInt(apk.getMinForceVersionCode());
+                        // A missing or non-numeric minForceVersionCode counts as 0, forcing nothing.
+                        int min_force_version_code = FormatUtil.isNumeric(apk.getMinForceVersionCode()) ? Integer.parseInt(apk.getMinForceVersionCode()) : 0;
                         String apkUrl = apk.getApkUrl();
                         String updateDescription = apk.getUpdateDescription();
                         showUpdateDialog(service_version_code, min_force_version_code, apkUrl, activity, isShowDowningDialog, updateDescription);
@@ -160,7 +159,7 @@ public class ApkUtil {
         Apk apk = getApkFromSP();
         if (apk != null && FormatUtil.isNumeric(apk.getVersionCode())) {
             int service_version_code = Integer.parseInt(apk.getVersionCode());
-            int min_force_version_code = Integer.parseInt(apk.getMinForceVersionCode());
+            int min_force_version_code = FormatUtil.isNumeric(apk.getMinForceVersionCode()) ? Integer.parseInt(apk.getMinForceVersionCode()) : 0;
             String apkUrl = apk.getApkUrl();
             String updateDescription = apk.getUpdateDescription();
             showUpdateDialog(service_version_code, min_force_version_code, apkUrl, activity, false, updateDescription);
@@ -280,6 +279,7 @@ public class ApkUtil {
                         new File(savePath).delete();
                     }
                 } else {
+                    notificationManager.cancel(notification_id);
                     ToastUtil.showToast("下载失败：" + e.getErrorCode() + "," + e.getMessage());
                     ToastUtil.showToast("下载失败:" + savePath);
                 }

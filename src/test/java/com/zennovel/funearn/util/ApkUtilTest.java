@@ -105,8 +105,9 @@ public class ApkUtilTest {
 
     @Test
     public void newerRecordIsCachedAndOffered() throws Exception {
-        // installed versionCode is 1; the other channel's record comes first and is not newer
-        writeTable("[" + row("ios", "1", "0") + "," + row("android", "2", "0") + "]");
+        // installed versionCode is 1; the other channel's record comes first and is not newer;
+        // an empty minimum force version forces nothing
+        writeTable("[" + row("ios", "1", "0") + "," + row("android", "2", "") + "]");
         ApkUtil.getInstance().checkUpdate(activity, false, true);
         waitUntil(() -> ApkUtil.getApkFromSP() != null);
         assertEquals("android", ApkUtil.getApkFromSP().getChannel());
@@ -150,7 +151,6 @@ public class ApkUtilTest {
     private AlertDialog offerCachedUpdate(String path) {
         Apk apk = new Apk();
         apk.setVersionCode("2");
-        apk.setMinForceVersionCode("0");
         apk.setApkUrl("http://127.0.0.1:" + server.getAddress().getPort() + path);
         ApkUtil.saveApkToLocal(apk);
         ApkUtil.getInstance().checkUpdateForDownloadApk(activity);
@@ -202,6 +202,7 @@ public class ApkUtilTest {
         offerCachedUpdate("/missing.apk").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("下载失败:"));
         assertTrue(ShadowToast.showedToast("下载失败：404,HTTP 404 Not Found"));
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test

@@ -23,7 +23,7 @@ public class MainActivity extends BaseActivity {
         //隐藏标题栏
         setHeadViewDisable();
         // Fixed start page; the fragment after '#' is passed through unchanged.
-        String indexUrl = "http://app.example/app/index.php?i=66&c=entry&eid=398&wxref=mp.weixin.qq.com#wechat_redirect";
+        String indexUrl = "https://app.example/app/index.php?i=66&c=entry&eid=398&wxref=mp.weixin.qq.com#wechat_redirect";
         IntentUtils.showH5Activity(this, indexUrl, false);
         // Finishing right after starting H5Activity keeps this screen out of the back stack.
         this.finish();

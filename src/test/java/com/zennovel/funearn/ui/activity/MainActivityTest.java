@@ -31,7 +31,7 @@ public class MainActivityTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(H5Activity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getStringExtra(H5BaseActivity.H5URL).startsWith("http://app.example/app/index.php?i=66"));
+        assertTrue(next.getStringExtra(H5BaseActivity.H5URL).startsWith("https://app.example/app/index.php?i=66"));
         assertFalse(next.getBooleanExtra(H5BaseActivity.IS_SHOW_ANDROID_HEAD, true));
         assertFalse(activity.getActionBar().isShowing());
         assertTrue(activity.isFinishing());
