@@ -267,9 +267,9 @@ public class ApkUtil {
 
             @Override
             public void done(String savePath, BmobException e) {
+                notificationManager.cancel(notification_id);
                 if (e == null) {
                     ToastUtil.showToast("下载成功:" + savePath);
-                    notificationManager.cancel(notification_id);
                     // The package is opened for install only after its name and signatures match
                     // the running app; otherwise the file is deleted.
                     if (isSignedLikeInstalledApp(activity, savePath)) {
@@ -279,7 +279,6 @@ public class ApkUtil {
                         new File(savePath).delete();
                     }
                 } else {
-                    notificationManager.cancel(notification_id);
                     ToastUtil.showToast("下载失败：" + e.getErrorCode() + "," + e.getMessage());
                     ToastUtil.showToast("下载失败:" + savePath);
                 }
