@@ -23,7 +23,7 @@ public abstract class H5BaseActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        bridgeWebView = (WebView) findViewById(R.id.bridgeWebView);
+        bridgeWebView = findViewById(R.id.bridgeWebView);
         bridgeWebView.getSettings().setJavaScriptEnabled(true);
         // 页面内跳转仍在本WebView中打开
         bridgeWebView.setWebViewClient(new WebViewClient());
