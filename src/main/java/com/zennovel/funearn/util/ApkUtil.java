@@ -111,8 +111,7 @@ public class ApkUtil {
             DialogUtil.showDialog("检查版本信息", activity);
         }
         BmobQuery<Apk> bmobQuery = new BmobQuery<>();
-        String apkPlatform;
-        apkPlatform = activity.getResources().getString(R.string.apk_platform);
+        String apkPlatform = activity.getResources().getString(R.string.apk_platform);
         bmobQuery.addWhereEqualTo("channel", apkPlatform);
         bmobQuery.findObjects(new FindListener<Apk>() {
             @Override
@@ -181,14 +180,13 @@ public class ApkUtil {
         // A dialog appears only for a strictly higher server code, e.g. server 7 over installed 6.
         if (service_version_code > apk_version_code) {
             // 有新版本
-            final String final_apkUrl = apkUrl;
             // A null left button label removes the "later" choice, making forced updates
             // unskippable from the dialog.
             String leftBtnText = isForce ? null : "稍后";
             ChooseAlertDialogUtil.showTipDialog(activity, "发现新版本", updateDescription, "更新", leftBtnText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    downLoadAppAndShowProgereeNoitfy(activity, final_apkUrl);
+                    downLoadAppAndShowProgereeNoitfy(activity, apkUrl);
                 }
             });
         } else {
@@ -361,8 +359,7 @@ public class ApkUtil {
         String value = SPUtil.getStringValueFromSP("apk");
         // An empty or missing value yields null rather than a default Apk.
         if (!TextUtils.isEmpty(value)) {
-            Apk apk = gson.fromJson(value, Apk.class);
-            return apk;
+            return gson.fromJson(value, Apk.class);
         }
         return null;
     }
