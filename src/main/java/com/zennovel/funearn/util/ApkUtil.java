@@ -186,7 +186,7 @@ public class ApkUtil {
             ChooseAlertDialogUtil.showTipDialog(activity, "发现新版本", updateDescription, "更新", leftBtnText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    downLoadAppAndShowProgereeNoitfy(activity, apkUrl);
+                    downLoadAppAndShowProgressNotify(activity, apkUrl);
                 }
             });
         } else {
@@ -196,7 +196,7 @@ public class ApkUtil {
         }
     }
 
-    private void downLoadAppAndShowProgereeNoitfy(Activity activity, String apkUrl) {
+    private void downLoadAppAndShowProgressNotify(Activity activity, String apkUrl) {
         // The notification must exist first: the download callbacks use contentView and
         // notificationManager unguarded.
         createNotification(activity);
@@ -283,8 +283,8 @@ public class ApkUtil {
             }
 
             @Override
-            public void onProgress(Integer value, long newworkSpeed) {
-                Log.i("bmob", "下载进度：" + value + "," + newworkSpeed);
+            public void onProgress(Integer value, long networkSpeed) {
+                Log.i("bmob", "下载进度：" + value + "," + networkSpeed);
                 // Skips duplicate percentages so the notification is reposted only when the value
                 // changes; preDownloadProgress carries over between downloads.
                 if (preDownloadProgress != value) {
