@@ -129,8 +129,7 @@ public class ApkUtil {
                     ApkUtil.saveApkToLocal(apk);
                     if (FormatUtil.isNumeric(apk.getVersionCode()) && !isJustDownloadApk) {
                         int service_version_code = Integer.parseInt(apk.getVersionCode());
-                        // A missing or non-numeric minForceVersionCode counts as 0, forcing nothing.
-                        int min_force_version_code = FormatUtil.isNumeric(apk.getMinForceVersionCode()) ? Integer.parseInt(apk.getMinForceVersionCode()) : 0;
+                        int min_force_version_code = getMinForceVersionCode(apk);
                         String apkUrl = apk.getApkUrl();
                         String updateDescription = apk.getUpdateDescription();
                         showUpdateDialog(service_version_code, min_force_version_code, apkUrl, activity, isShowDowningDialog, updateDescription);
@@ -158,11 +157,18 @@ public class ApkUtil {
         Apk apk = getApkFromSP();
         if (apk != null && FormatUtil.isNumeric(apk.getVersionCode())) {
             int service_version_code = Integer.parseInt(apk.getVersionCode());
-            int min_force_version_code = FormatUtil.isNumeric(apk.getMinForceVersionCode()) ? Integer.parseInt(apk.getMinForceVersionCode()) : 0;
+            int min_force_version_code = getMinForceVersionCode(apk);
             String apkUrl = apk.getApkUrl();
             String updateDescription = apk.getUpdateDescription();
             showUpdateDialog(service_version_code, min_force_version_code, apkUrl, activity, false, updateDescription);
         }
+    }
+
+    /**
+     * A missing or non-numeric minForceVersionCode counts as 0, forcing nothing.
+     */
+    private static int getMinForceVersionCode(Apk apk) {
+        return FormatUtil.isNumeric(apk.getMinForceVersionCode()) ? Integer.parseInt(apk.getMinForceVersionCode()) : 0;
     }
 
     public void checkUpdate(final Activity activity) {
